@@ -101,9 +101,7 @@ public class PhaseDetectorDORROVIA {
 
 			double pred = tree.classifyInstance(dataset.instance(i));
 
-			// Only indices above timeWindow are scored: with timeWindow 3, instances 0 to 3 never
-			// add to correct but still count in the division at line 129.
-			if (i > timeWindow) { // except the first ones
+			if (i >= timeWindow) { // except the first ones
 
 				// One slot per phase, so the class attribute must have at most NB_PHASES values
 				// for pdf[l] to fit.
@@ -122,9 +120,8 @@ public class PhaseDetectorDORROVIA {
 
 				// maj
 				for (int j = 0; j < vote.length; j++) {
-					// Ties go to the higher phase index, because any later phase whose vote is at
-					// least the vote for pred overwrites predictions[i].
-					if (vote[j] >= vote[(int) pred]) {
+					// Ties go to the higher phase index.
+					if (vote[j] >= vote[(int) predictions[i]]) {
 						predictions[i] = j;
 					}
 				}
