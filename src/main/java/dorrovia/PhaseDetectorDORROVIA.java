@@ -34,6 +34,7 @@ public class PhaseDetectorDORROVIA {
 
 		BufferedReader reader = new BufferedReader(new FileReader(args[0]));
 		Instances dataset = new Instances(reader);
+		reader.close();
 
 		// The last attribute is taken as the phase label.
 		dataset.setClassIndex(dataset.numAttributes() - 1);
@@ -126,14 +127,15 @@ public class PhaseDetectorDORROVIA {
 					}
 				}
 
-				if (predictions[i] == pred)
+				if (predictions[i] == dataset.instance(i).classValue())
 					correct++;
 
 			}
 		}
 
+		// Only the instances after the first timeWindow ones are scored.
 		System.out.println("Correctly Classified Instances : "
-				+ ((double) correct) / dataset.numInstances());
+				+ ((double) correct) / (dataset.numInstances() - timeWindow));
 
 	}
 

@@ -64,13 +64,14 @@ public class PhaseDetectorDORROVIATest {
 	}
 
 	/**
-	 * The vote over the previous activities on a hand-made sequence.
+	 * The vote over the previous activities on a hand-made sequence, scored
+	 * against the true phases.
 	 * 
-	 * J48 builds a pure tree (x <= 4 a, x <= 7 b, else c), so its guesses are
-	 * a,a,a,a,b,b,c,b,c,c. With a window of 3, instances 3 to 9 are scored:
-	 * 3: a,a,a -> a, guess a, right; 4: a,a,a -> a, guess b; 5: a,a,b -> a,
-	 * guess b; 6: a,b,b -> b, guess c; 7: b,b,c -> b, guess b, right;
-	 * 8: b,c,b -> b, guess c; 9: c,b,c -> c, guess c, right. 3 of 10 = 0.3.
+	 * J48 builds the leaves x <= 4 a, x <= 7 b, else c (c,c,b: 1/3 b, 2/3 c),
+	 * so it guesses the last activity, a b, as c. With a window of 3,
+	 * instances 3 to 9 are scored: 3: a,a,a -> a, right; 4: a,a,a -> a, is b;
+	 * 5: a,a,b -> a, is b; 6: a,b,b -> b, is c; 7: b,b,c -> b, right;
+	 * 8: b,c,b -> b, is c; 9: c,b,c -> b (5/3 against 4/3), right. 3 of 7.
 	 */
 	@Test
 	public void localContextVotesForMajorityOfPreviousActivities()
@@ -80,12 +81,12 @@ public class PhaseDetectorDORROVIATest {
 						+ "@attribute x numeric\n"
 						+ "@attribute phase {a,b,c}\n"
 						+ "@data\n"
-						+ "1,a\n2,a\n3,a\n4,a\n5,b\n6,b\n9,c\n7,b\n10,c\n11,c\n"));
+						+ "1,a\n2,a\n3,a\n4,a\n5,b\n6,b\n9,c\n7,b\n10,c\n11,b\n"));
 		dataset.setClassIndex(dataset.numAttributes() - 1);
 
 		PhaseDetectorDORROVIA.phasePredictionLocalContext(dataset, 3);
 
-		assertEquals("Correctly Classified Instances : 0.3",
+		assertEquals("Correctly Classified Instances : " + 3.0 / 7,
 				printed.toString().trim());
 	}
 
