@@ -100,8 +100,6 @@ public class PhaseDetectorDORROVIA {
 
 		for (int i = 0; i < predictions.length; i++) {
 
-			double pred = tree.classifyInstance(dataset.instance(i));
-
 			if (i >= timeWindow) { // except the first ones
 
 				// One slot per phase, so the class attribute must have at most NB_PHASES values
