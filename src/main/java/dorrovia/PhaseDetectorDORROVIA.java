@@ -175,9 +175,9 @@ public class PhaseDetectorDORROVIA {
 			// Any cluster id other than 0 goes to the second group, which only holds with
 			// NB_CLUSTERS at 2.
 			if (cluster == 0) {
-				clusterOne.add((dataset.instance(i)));
+				clusterOne.add(dataset.instance(i));
 			} else {
-				clusterTwo.add((dataset.instance(i)));
+				clusterTwo.add(dataset.instance(i));
 			}
 
 		}
